@@ -21,7 +21,8 @@ import org.springframework.orm.ibatis.SqlMapClientTemplate;
  *
  */
 public class PageSupportSqlMapClientTemplate extends SqlMapClientTemplate {
-	boolean lazyLoadingAvailable = false;
+	// No initializer: the super constructors run afterPropertiesSet, which sets this field first.
+	boolean lazyLoadingAvailable;
 
 	public PageSupportSqlMapClientTemplate() {
 		super();

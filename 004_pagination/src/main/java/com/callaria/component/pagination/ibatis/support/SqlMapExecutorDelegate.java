@@ -71,11 +71,32 @@ public class SqlMapExecutorDelegate extends com.ibatis.sqlmap.engine.impl.SqlMap
 	 */
 	public Object queryForObject(SessionScope session, String id,
 			Object paramObject, Object resultObject) throws SQLException {
+		MappedStatement ms = getMappedStatement(id);
+		// A statement without a cache model keeps its counts in recordsCountCache, looked up
+		// before the count query runs.
+		if (IbatisPagedDataProvider.isNeedRecordsCount()
+				&& !(ms instanceof CachingStatement)) {
+			RequestScope request = popRequest(session, ms);
+			try {
+				CacheKey cacheKey = ms.getCacheKey(request, paramObject);
+				cacheKey.update("recordsCount");
+				Integer count = (Integer) recordsCountCache.get(cacheKey);
+				if (count != null) {
+					IbatisPagedDataProvider.setRecordsCount(count.intValue());
+					return null;
+				}
+				Object result = super.queryForObject(session, id, paramObject, resultObject);
+				recordsCountCache.put(cacheKey, new Integer(IbatisPagedDataProvider
+						.getCurrentPagedDataProvider().getRecordsCount()));
+				return result;
+			} finally {
+				pushRequest(request);
+			}
+		}
 		Object result = super.queryForObject(session, id, paramObject,
 				resultObject);
-		MappedStatement ms = getMappedStatement(id);
-		// The record count is cached only for caching statements and only when the paged provider
-		// asks for it; otherwise the plain query result is returned untouched.
+		// For a caching statement the count is kept in its cache model; otherwise the plain
+		// query result is returned untouched.
 		if (IbatisPagedDataProvider.isNeedRecordsCount()
 				&& (ms instanceof CachingStatement)) {
 			// The request popped here is always pushed back in the finally block, even if building
@@ -106,8 +127,8 @@ public class SqlMapExecutorDelegate extends com.ibatis.sqlmap.engine.impl.SqlMap
 								curPagedDataProvider.getRecordsCount()));						
 					}
 				} else {
-					// Without a cache model, counts go into this per-delegate map, which has no
-					// eviction and is not synchronized.
+					// If the cache model cannot be read, counts go into this per-delegate map,
+					// which has no eviction and is not synchronized.
 					if (curPagedDataProvider.getRecordsCount() == -1) {
 						Integer count = (Integer) recordsCountCache
 								.get(cacheKey);
