@@ -1,7 +1,4 @@
--- Business-code dictionaries. Run at every start: the drops fail harmlessly on a new database.
-DROP TABLE ITIL_BIZCODE_MAPPING;
-DROP TABLE ITIL_BIZCODE;
-DROP TABLE ITIL_BIZCODE_EXTEND;
+-- Business-code dictionaries. Run at every start: on a database that has them, the creates fail and are ignored.
 
 -- One row per dictionary: its business name, label, module and extension-field descriptions.
 CREATE TABLE ITIL_BIZCODE_EXTEND (
