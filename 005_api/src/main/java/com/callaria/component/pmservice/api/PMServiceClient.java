@@ -253,8 +253,8 @@ public class PMServiceClient {
 
 		public byte[] encode() {
 			String dataBuf = getDataText();
-			// The text is encoded with the platform default charset, while decode reads GBK.
-			byte[] dataBytes = dataBuf == null ? null : dataBuf.getBytes();
+			// The text is encoded in GBK, the charset decode and the service read.
+			byte[] dataBytes = dataBuf == null ? null : dataBuf.getBytes(java.nio.charset.Charset.forName("GBK"));
 			// Total length is a 6-byte header, the text bytes and one trailing zero byte, e.g.
 			// "proc=a" gives 6+6+1 = 13.
 			this.length = (short) (CMD_PACKET_HEADER_LEN + (dataBytes == null ? 0 : dataBytes.length) + 1);
