@@ -135,14 +135,20 @@ public class BeanGenerator implements Constants {
 
 		public CodeVisitor visitMethod(int access, String name, String desc, String[] exceptions, Attribute attrs) {
 			if ("<init>".equals(name)) {
-				// Each super constructor is rebuilt to load this and call the super constructor of
-				// the same descriptor; argument loading is not emitted.
+				// Each super constructor is rebuilt to load this and its arguments and call the super
+				// constructor of the same descriptor. Null is returned so that the reader does not
+				// append the super constructor's own body after the new RETURN.
 				CodeVisitor cv = super.visitMethod(access, "<init>", desc, exceptions, attrs);
 				cv.visitVarInsn(Constants.ALOAD, 0);
+				int slot = 1;
+				for (Type arg : Type.getArgumentTypes(desc)) {
+					cv.visitVarInsn(arg.getOpcode(ILOAD), slot);
+					slot += arg.getSize();
+				}
 				cv.visitMethodInsn(Constants.INVOKESPECIAL, Type.getInternalName(superClz), "<init>", desc);
 				cv.visitInsn(Constants.RETURN);
 				cv.visitMaxs(0, 0);
-				return cv;
+				return null;
 			} else if ((access & Constants.ACC_ABSTRACT) != 0) {
 				// Abstract methods cannot be given bodies here, so such a super class is rejected.
 				throw new RuntimeException("不能实现含有虚方法的JavaBean类！");

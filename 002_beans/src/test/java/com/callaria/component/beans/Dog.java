@@ -1,0 +1,5 @@
+package com.callaria.component.beans;
+
+/** Labels from its super class's Animal.beaninfo */
+public class Dog extends Animal {
+}

@@ -1,0 +1,5 @@
+package com.callaria.component.beans;
+
+public interface Named {
+	String getName();
+}

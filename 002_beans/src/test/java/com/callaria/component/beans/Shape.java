@@ -1,0 +1,5 @@
+package com.callaria.component.beans;
+
+public abstract class Shape {
+	public abstract double area();
+}
