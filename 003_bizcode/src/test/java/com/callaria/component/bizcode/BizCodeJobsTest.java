@@ -224,6 +224,11 @@ public class BizCodeJobsTest {
 		mgr.insertOrUpdateABizCode(2, "population", root);
 		assertEquals("population", mgr.getBizCode(type).getDsExtend2Desc());
 		assertEquals("population", mgr.getModuleBizCode(type).getDsExtend2Desc());
+		BizCodeBean fresh = bean(type + "y", null, "Rooms");
+		fresh.setModule("geo");
+		mgr.insertOrUpdateABizCode(3, "capacity", fresh);
+		assertEquals("Rooms", mgr.getBizCode(type + "y").getDsLabel());
+		assertEquals("capacity", mgr.getBizCode(type + "y").getDsExtend3Desc());
 
 		mgr.deleteModuleByBusinessName(type);
 		assertNull(mgr.getBizCode(type));

@@ -61,9 +61,7 @@ public class DefaultPagedList extends AbstractList implements PagedList {
   }
 
   public boolean isMiddlePage() {
-    // Compares against pageCount, not pageCount - 1, so the last page also counts as a middle
-    // page.
-    return index > PAGE_FIRST && index < pageCount;
+    return index > PAGE_FIRST && index < pageCount - 1;
   }
 
   public boolean isNextPageAvailable() {

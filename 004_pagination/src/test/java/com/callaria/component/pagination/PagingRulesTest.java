@@ -45,6 +45,7 @@ public class PagingRulesTest {
 		list.gotoPage(9);
 		assertEquals(2, list.getPageIndex());
 		assertTrue(list.isLastPage());
+		assertFalse(list.isMiddlePage());
 		assertFalse(list.nextPage());
 		assertEquals(5, list.size());
 		assertTrue(list.previousPage());

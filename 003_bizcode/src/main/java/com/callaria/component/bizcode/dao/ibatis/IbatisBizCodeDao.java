@@ -214,8 +214,8 @@ public class IbatisBizCodeDao extends IbatisDaoSupport<BizCodeBean, BizCodeKey> 
 		map.put("desc", desc);
 		map.put("bsName", cd.getDsBusinessName());
 		int result = getSqlMapClientTemplate().update(getNameSpace() + "updateBizCodeExtend", map);
-		// When no row was updated, the extend row is inserted from cd itself; the local ds bean
-		// built below is never used.
+		// When no row was updated, the extend row is inserted from cd itself, to which the facade
+		// has already given desc; the local ds bean built below is never used.
 		if (result == 0) {
 			// 属性可能不存在，插入新属性
 			BizCodeBean ds = new BizCodeBean();

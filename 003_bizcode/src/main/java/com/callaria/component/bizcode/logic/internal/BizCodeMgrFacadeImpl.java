@@ -221,8 +221,8 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 	 * @param cd：模块数据
 	 */
 	public BizCodeBean insertOrUpdateABizCode(int index, String desc, BizCodeBean cd) {
-		codeDao.updateBizCodeExtend(index, desc, cd);
 		updateBizCodeBeanExtendDesc(index, desc, cd);
+		codeDao.updateBizCodeExtend(index, desc, cd);
 		saveOrUpdateCashe(cd);
 		return cd;
 	}
