@@ -72,8 +72,8 @@ public class SqlMapExecutorDelegate extends com.ibatis.sqlmap.engine.impl.SqlMap
 	public Object queryForObject(SessionScope session, String id,
 			Object paramObject, Object resultObject) throws SQLException {
 		MappedStatement ms = getMappedStatement(id);
-		// A statement without a cache model keeps its counts in recordsCountCache, looked up
-		// before the count query runs.
+		// A statement without a cache model has its count looked up in recordsCountCache before
+		// the count query runs; a count the query gives is stored below.
 		if (IbatisPagedDataProvider.isNeedRecordsCount()
 				&& !(ms instanceof CachingStatement)) {
 			RequestScope request = popRequest(session, ms);
@@ -85,20 +85,15 @@ public class SqlMapExecutorDelegate extends com.ibatis.sqlmap.engine.impl.SqlMap
 					IbatisPagedDataProvider.setRecordsCount(count.intValue());
 					return null;
 				}
-				Object result = super.queryForObject(session, id, paramObject, resultObject);
-				recordsCountCache.put(cacheKey, new Integer(IbatisPagedDataProvider
-						.getCurrentPagedDataProvider().getRecordsCount()));
-				return result;
 			} finally {
 				pushRequest(request);
 			}
 		}
 		Object result = super.queryForObject(session, id, paramObject,
 				resultObject);
-		// For a caching statement the count is kept in its cache model; otherwise the plain
-		// query result is returned untouched.
-		if (IbatisPagedDataProvider.isNeedRecordsCount()
-				&& (ms instanceof CachingStatement)) {
+		// A caching statement keeps the count in its cache model, any other in recordsCountCache;
+		// without a paged provider asking, the plain query result is returned untouched.
+		if (IbatisPagedDataProvider.isNeedRecordsCount()) {
 			// The request popped here is always pushed back in the finally block, even if building
 			// the cache key fails.
 			RequestScope request = popRequest(session, ms);
@@ -111,7 +106,7 @@ public class SqlMapExecutorDelegate extends com.ibatis.sqlmap.engine.impl.SqlMap
 				IbatisPagedDataProvider curPagedDataProvider = IbatisPagedDataProvider
 						.getCurrentPagedDataProvider();
 
-				CacheModel cacheModel = getCacheModel((CachingStatement) ms);
+				CacheModel cacheModel = ms instanceof CachingStatement ? getCacheModel((CachingStatement) ms) : null;
 				if (cacheModel != null) {
 					// A count of -1 means the provider has no count yet, so a cached one is read
 					// back; any other value is stored for later calls.
@@ -127,8 +122,8 @@ public class SqlMapExecutorDelegate extends com.ibatis.sqlmap.engine.impl.SqlMap
 								curPagedDataProvider.getRecordsCount()));						
 					}
 				} else {
-					// If the cache model cannot be read, counts go into this per-delegate map,
-					// which has no eviction and is not synchronized.
+					// Without a cache model, or if it cannot be read, counts go into this
+					// per-delegate map, which has no eviction and is not synchronized.
 					if (curPagedDataProvider.getRecordsCount() == -1) {
 						Integer count = (Integer) recordsCountCache
 								.get(cacheKey);
