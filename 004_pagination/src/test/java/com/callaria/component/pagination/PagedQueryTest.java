@@ -103,7 +103,7 @@ public class PagedQueryTest {
 		assertEquals(2, ((PagedList) template.queryForPaginatedList(ALL, counted, 10)).getRecordsCount());
 		assertEquals(2, ((PagedList) cached.queryForPaginatedList("cached.codes", "counted", 10)).getRecordsCount());
 		add("counted");
-		assertEquals(2, ((PagedList) template.queryForPaginatedList(ALL, counted, 10)).getRecordsCount());
+		assertEquals(3, ((PagedList) template.queryForPaginatedList(ALL, counted, 10)).getRecordsCount());
 		assertEquals(2, ((PagedList) cached.queryForPaginatedList("cached.codes", "counted", 10)).getRecordsCount());
 		assertEquals(25, ((PagedList) template.queryForPaginatedList(ALL, dictionary, 10)).getRecordsCount());
 	}

@@ -71,29 +71,13 @@ public class SqlMapExecutorDelegate extends com.ibatis.sqlmap.engine.impl.SqlMap
 	 */
 	public Object queryForObject(SessionScope session, String id,
 			Object paramObject, Object resultObject) throws SQLException {
-		MappedStatement ms = getMappedStatement(id);
-		// A statement without a cache model has its count looked up in recordsCountCache before
-		// the count query runs; a count the query gives is stored below.
-		if (IbatisPagedDataProvider.isNeedRecordsCount()
-				&& !(ms instanceof CachingStatement)) {
-			RequestScope request = popRequest(session, ms);
-			try {
-				CacheKey cacheKey = ms.getCacheKey(request, paramObject);
-				cacheKey.update("recordsCount");
-				Integer count = (Integer) recordsCountCache.get(cacheKey);
-				if (count != null) {
-					IbatisPagedDataProvider.setRecordsCount(count.intValue());
-					return null;
-				}
-			} finally {
-				pushRequest(request);
-			}
-		}
 		Object result = super.queryForObject(session, id, paramObject,
 				resultObject);
-		// A caching statement keeps the count in its cache model, any other in recordsCountCache;
-		// without a paged provider asking, the plain query result is returned untouched.
-		if (IbatisPagedDataProvider.isNeedRecordsCount()) {
+		MappedStatement ms = getMappedStatement(id);
+		// The record count is cached only for caching statements and only when the paged provider
+		// asks for it; otherwise the plain query result is returned untouched.
+		if (IbatisPagedDataProvider.isNeedRecordsCount()
+				&& (ms instanceof CachingStatement)) {
 			// The request popped here is always pushed back in the finally block, even if building
 			// the cache key fails.
 			RequestScope request = popRequest(session, ms);
@@ -106,7 +90,7 @@ public class SqlMapExecutorDelegate extends com.ibatis.sqlmap.engine.impl.SqlMap
 				IbatisPagedDataProvider curPagedDataProvider = IbatisPagedDataProvider
 						.getCurrentPagedDataProvider();
 
-				CacheModel cacheModel = ms instanceof CachingStatement ? getCacheModel((CachingStatement) ms) : null;
+				CacheModel cacheModel = getCacheModel((CachingStatement) ms);
 				if (cacheModel != null) {
 					// A count of -1 means the provider has no count yet, so a cached one is read
 					// back; any other value is stored for later calls.
@@ -122,8 +106,8 @@ public class SqlMapExecutorDelegate extends com.ibatis.sqlmap.engine.impl.SqlMap
 								curPagedDataProvider.getRecordsCount()));						
 					}
 				} else {
-					// Without a cache model, or if it cannot be read, counts go into this
-					// per-delegate map, which has no eviction and is not synchronized.
+					// Without a cache model, counts go into this per-delegate map, which has no
+					// eviction and is not synchronized.
 					if (curPagedDataProvider.getRecordsCount() == -1) {
 						Integer count = (Integer) recordsCountCache
 								.get(cacheKey);
