@@ -51,6 +51,11 @@ public class BeansTest {
 			fail();
 		} catch (IllegalArgumentException expected) {
 		}
+		try {
+			((List<?>) enhance(new ArrayList<Object>(Arrays.asList("a", "b", "c")))).subList(2, 1);
+			fail();
+		} catch (IllegalArgumentException fromTheBean) {
+		}
 		BeanInfoAwareEnhancer once = new BeanInfoAwareEnhancer();
 		BeanEnhancerFactory.enhanceBean(new Person(), once);
 		try {

@@ -62,6 +62,9 @@ public abstract class BeanEnhancer implements MethodInterceptor {
         	return methodProxy.invoke(enhancedBean, args);
         }
         catch (Throwable ee) {
+        	// The bean's own method threw: its exception goes to the caller as it is.
+        	if (method.getDeclaringClass().isInstance(enhancedBean))
+        		throw ee;
         	judgeException(ee);
         }
         // Reached when the bean cannot take the method, e.g. one from an enhancer interface such

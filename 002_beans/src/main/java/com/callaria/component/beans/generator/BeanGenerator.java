@@ -1,8 +1,10 @@
 package com.callaria.component.beans.generator;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.objectweb.asm.Attribute;
 import org.objectweb.asm.ClassAdapter;
@@ -53,7 +55,13 @@ public class BeanGenerator implements Constants {
 		ClassAdapter ca = new ChildBeanClzGenerator(cw);
 		// Reads the super class file beside the class by simple name; a nested class resolves to
 		// the wrong resource name.
-		ClassReader cr = new ClassReader(superClz.getResourceAsStream(superClz.getSimpleName() + ".class"));
+		InputStream superClassFile = superClz.getResourceAsStream(superClz.getSimpleName() + ".class");
+		ClassReader cr;
+		try {
+			cr = new ClassReader(superClassFile);
+		} finally {
+			IOUtils.closeQuietly(superClassFile);
+		}
 		cr.accept(ca, false);
 		for (FieldAttr attr : fields) {
 			// Each field gets a field plus public getX/setX, with X the capitalized name, e.g. age

@@ -48,9 +48,9 @@ public final class BeanInfoConfig {
 	/**
 	 * 通过被增强的bean的类型，得到所有的信息配置
 	 */
-	private static Map getBeanInfo(Class clazz) {
-		// The cache is a plain HashMap with no locking, so concurrent first lookups may load the
-		// same file twice.
+	private static synchronized Map getBeanInfo(Class clazz) {
+		// Synchronized: the cache is a plain HashMap, so first lookups from several threads take
+		// turns.
 		Map map = (Map) beanInfos.get(clazz);
 		if (map == null) {
 			map = loadBeanInfo(clazz);
