@@ -19,7 +19,12 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -238,6 +243,42 @@ public class BizCodeJobsTest {
 		mgr.deleteModule("geo");
 		assertNull(mgr.getBizCode(type + "x"));
 		assertNull(BizCodeMgrFacade.modulesCache.get("geo"));
+	}
+
+	@Test
+	public void fillsTheModuleCacheOnceForTwoFirstCallers() throws Exception {
+		final CountDownLatch bothIn = new CountDownLatch(2);
+		final Set<Thread> fillers = Collections.synchronizedSet(new HashSet<Thread>());
+		final BizCodeBean root = new BizCodeBean() {
+			public String getModule() {
+				fillers.add(Thread.currentThread());
+				bothIn.countDown();
+				try {
+					bothIn.await(500, TimeUnit.MILLISECONDS);
+				} catch (InterruptedException e) {
+				}
+				return "race";
+			}
+		};
+		root.setDsBusinessName("race");
+		final BizCodeMgrFacadeImpl impl = new BizCodeMgrFacadeImpl();
+		impl.setFilterChain(new BizCodeFilterChain());
+		impl.setCodeDao((BizCodeDao) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { BizCodeDao.class }, new InvocationHandler() {
+					public Object invoke(Object p, Method m, Object[] args) {
+						return new ArrayList<BizCodeBean>(Arrays.asList(root)); // getRootBizCodes
+					}
+				}));
+		Thread other = new Thread() {
+			public void run() {
+				impl.getBizCodes();
+			}
+		};
+		other.start();
+		assertSame(root, impl.getModuleBizCode("race"));
+		other.join();
+		assertEquals(1, fillers.size());
+		assertEquals(1, BizCodeMgrFacade.modulesCache.get("race").getTypes().size());
 	}
 
 	@Test

@@ -383,8 +383,7 @@ public class BizCodeBean extends BizCodeKey implements BizCode {
 
 	/**
 	 * Equality compares only dsBusinessName, so two nodes of the same dictionary, for example a
-	 * root and its child, count as equal. hashCode is not overridden here, so hash-based
-	 * collections may not agree with this equals.
+	 * root and its child, count as equal; hashCode follows the same name.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -402,6 +401,11 @@ public class BizCodeBean extends BizCodeKey implements BizCode {
 		} else if (!dsBusinessName.equals(other.dsBusinessName))
 			return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return dsBusinessName == null ? 0 : dsBusinessName.hashCode();
 	}
 
 	@Override

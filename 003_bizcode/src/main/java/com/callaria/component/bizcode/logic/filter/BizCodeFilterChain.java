@@ -20,8 +20,8 @@ public class BizCodeFilterChain implements BeanFactoryPostProcessor {
 	private LinkedList<BizCodeFilter> filters = new LinkedList<BizCodeFilter>();
 	
 	/**
-	 * Per-thread cursor into filters, so concurrent requests walk the chain independently; it must
-	 * return to 0 after each full pass or the next call on that thread starts mid-chain.
+	 * Per-thread cursor into filters, so concurrent requests walk the chain independently; it goes
+	 * back to 0 after each pass, so the next call on that thread starts at the first filter.
 	 */
 	private ThreadLocal<Integer> nextFilterIndexHolder = new ThreadLocal<Integer>() {
 		@Override
@@ -62,7 +62,14 @@ public class BizCodeFilterChain implements BeanFactoryPostProcessor {
 			}
 			
 			//执行业务类型过滤
-			filter.doFilter(this, list);
+			try {
+				filter.doFilter(this, list);
+			} finally {
+				// The outermost call puts the cursor back at the first filter, also when a filter
+				// threw or stopped without passing the data on.
+				if (index == 0)
+					nextFilterIndexHolder.set(0);
+			}
 
 			//直接返回被过滤后的业务类型
 			return list;

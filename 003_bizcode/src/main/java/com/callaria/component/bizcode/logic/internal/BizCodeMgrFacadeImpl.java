@@ -97,15 +97,16 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 	 * @return 数据源删除的结果值
 	 */
 	public int deleteBizCode(BizCodeBean ds) {
-		// When delete fails for any reason, this method returns 0. Only the exact "already
-		// referenced" message triggers a soft delete; any other exception is swallowed without a
-		// status change.
+		// Only the exact "already referenced" message triggers a soft delete, which returns 0; any
+		// other failure goes to the caller, and the callbacks are not told.
 		int i  = 0;
 		try {
 			i  = codeDao.delete(ds);
 		} catch (Exception ex) {
 			if("该记录已经被引用,不允许删除!".equals(ex.getMessage())) {
 				codeDao.updateDeleteStatus(ds.getDsId());//该记录已经被引用,不允许删除!,软删除
+			} else {
+				throw ex;
 			}
 		}
 		// 2: 删除
@@ -194,20 +195,24 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 		// through saveOrUpdateCashe. The returned list is filtered, but the cache keeps unfiltered
 		// beans.
 		List<BizCodeBean> list = codeDao.getRootBizCodes();
-		if (modulesCache == null || modulesCache.size() == 0) {
-			for (BizCodeBean bean : list) {
-				// Root codes sharing a module are grouped under one Module. Its key and name are
-				// both the module value.
-				if (!modulesCache.containsKey(bean.getModule())) {
-					Module m = new Module();
-					m.moduleKey = bean.getModule();
-					m.moduleName = bean.getModule();
-					List<BizCodeBean> _l = new ArrayList<BizCodeBean>();
-					_l.add(bean);
-					m.types = _l;
-					modulesCache.put(bean.getModule(), m);
-				} else {
-					modulesCache.get(bean.getModule()).types.add(bean);
+		// Filled under the cache's lock, so two first callers neither corrupt the map nor add the
+		// same root codes twice.
+		synchronized (modulesCache) {
+			if (modulesCache == null || modulesCache.size() == 0) {
+				for (BizCodeBean bean : list) {
+					// Root codes sharing a module are grouped under one Module. Its key and name are
+					// both the module value.
+					if (!modulesCache.containsKey(bean.getModule())) {
+						Module m = new Module();
+						m.moduleKey = bean.getModule();
+						m.moduleName = bean.getModule();
+						List<BizCodeBean> _l = new ArrayList<BizCodeBean>();
+						_l.add(bean);
+						m.types = _l;
+						modulesCache.put(bean.getModule(), m);
+					} else {
+						modulesCache.get(bean.getModule()).types.add(bean);
+					}
 				}
 			}
 		}
@@ -337,14 +342,16 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 			if (bsName == null) return null;
 			// Reads go to the cache only. A cold or empty cache is filled through getBizCodes
 			// first.
-			if (modulesCache == null || modulesCache.size() == 0) {
-				getBizCodes(); //初始化cache
-			}
-			for (String key : modulesCache.keySet()) {
-				List<BizCodeBean> list = (List<BizCodeBean>)modulesCache.get(key).types;
-				if (list == null) {continue;};
-				for (BizCodeBean bean : list) {
-					if (bsName.equals(bean.getDsBusinessName())) return bean;
+			synchronized (modulesCache) {
+				if (modulesCache == null || modulesCache.size() == 0) {
+					getBizCodes(); //初始化cache
+				}
+				for (String key : modulesCache.keySet()) {
+					List<BizCodeBean> list = (List<BizCodeBean>)modulesCache.get(key).types;
+					if (list == null) {continue;};
+					for (BizCodeBean bean : list) {
+						if (bsName.equals(bean.getDsBusinessName())) return bean;
+					}
 				}
 			}
 			return null;

@@ -47,6 +47,24 @@ public class BizCodeFilterChainTest {
 	}
 
 	@Test
+	public void startsAtTheFirstFilterAfterOneStopsTheChain() {
+		DefaultListableBeanFactory factory = new DefaultListableBeanFactory();
+		factory.registerSingleton("stop", new DropFirst(1) {
+			public void doFilter(BizCodeFilterChain chain, List<BizCodeBean> data) {
+				calls.add("stop");
+			}
+		});
+		factory.registerSingleton("late", new DropFirst(5));
+		BizCodeFilterChain chain = new BizCodeFilterChain();
+		chain.postProcessBeanFactory(factory);
+
+		List<BizCodeBean> data = Arrays.asList(new BizCodeBean("a"), new BizCodeBean("b"));
+		assertEquals(2, chain.doFilter(data).size());
+		assertEquals(2, chain.doFilter(data).size());
+		assertEquals(Arrays.asList("stop", "stop"), calls);
+	}
+
+	@Test
 	public void passesDataThroughWithoutFilters() {
 		BizCodeFilterChain chain = new BizCodeFilterChain();
 		chain.postProcessBeanFactory(new DefaultListableBeanFactory());
