@@ -54,6 +54,8 @@ public class PageInfoWrapper {
      * @param needCount 是否需要查询总记录数
      */
     public void setNeedCount(boolean needCount) {
+        // The shared default keeps counting for every thread.
+        if (immutable) return;
         if (needCount) {
             recordCount = NEED_COUNT;
         } else if (recordCount == NEED_COUNT) {
@@ -76,6 +78,7 @@ public class PageInfoWrapper {
      * @param recordCount 总记录数
      */
     public void setRecordCount(int recordCount) {
+        if (immutable) return;
         this.recordCount = recordCount;
     }
 
@@ -137,7 +140,7 @@ public class PageInfoWrapper {
         // Guards the division below; a start of 45 at size 20 gives page 2.
         if (pageSize < 1)
             throw new RuntimeException("请首先设置pageSize！");
-        // Unlike setCurPage, this bypasses the immutable flag.
+        if (immutable) return;
         this.curPage = start / pageSize;
     }
 }

@@ -104,6 +104,8 @@ public class PagingRulesTest {
 		assertSame(PageInfoWrapper.DEF_NONE_PAGED, other[0]);
 		PageInfoWrapper.DEF_NONE_PAGED.setCurPage(3);
 		PageInfoWrapper.DEF_NONE_PAGED.setPageSize(5);
+		PageInfoWrapper.DEF_NONE_PAGED.setRecordCount(7);
+		assertTrue(PageInfoWrapper.DEF_NONE_PAGED.isNeedCount());
 		assertEquals(0, PageInfoWrapper.DEF_NONE_PAGED.getCurPage());
 		assertEquals(PageInfoWrapper.NONE_PAGED, PageInfoWrapper.DEF_NONE_PAGED.getPageSize());
 	}

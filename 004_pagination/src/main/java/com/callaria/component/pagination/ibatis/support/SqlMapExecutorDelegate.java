@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ public class SqlMapExecutorDelegate extends com.ibatis.sqlmap.engine.impl.SqlMap
 	/**
 	 * 当不用缓存的时候，记录数缓存的map
 	 */
-	private Map recordsCountCache = new HashMap();
+	private Map recordsCountCache = Collections.synchronizedMap(new HashMap());
 	private SqlExecutor sqlExecutor = null;
 
 	public SqlMapExecutorDelegate() {
@@ -107,7 +108,7 @@ public class SqlMapExecutorDelegate extends com.ibatis.sqlmap.engine.impl.SqlMap
 					}
 				} else {
 					// Without a cache model, counts go into this per-delegate map, which has no
-					// eviction and is not synchronized.
+					// eviction and is synchronized.
 					if (curPagedDataProvider.getRecordsCount() == -1) {
 						Integer count = (Integer) recordsCountCache
 								.get(cacheKey);
