@@ -148,9 +148,16 @@ public class PMServiceClient {
 	private synchronized CommandPacket sendAndWait(CommandPacket request) {
 		try {
 			socket.getOutputStream().write(request.encode());
-			// A single read into a fixed 10240-byte buffer, so one response must fit in the buffer
-			// and arrive in one read.
-			int len = socket.getInputStream().read(responseData);
+			// Reads into a fixed 10240-byte buffer until the packet's length field is met, since a
+			// response may arrive in parts; one response must fit in the buffer.
+			int len = 0;
+			do {
+				int read = socket.getInputStream().read(responseData, len, responseData.length - len);
+				if (read < 0)
+					throw new SocketException("服务管理进程已关闭连接");
+				len += read;
+			} while (len < responseData.length
+					&& (len < CMD_PACKET_HEADER_LEN || len < CommandPacket.readShort(responseData, 2)));
 			CommandPacket response = CommandPacket.decode(responseData, len);
 			// A response whose command differs from the request is rejected, so replies match
 			// their requests only by command number.
@@ -159,11 +166,12 @@ public class PMServiceClient {
 						request.command));
 			return response;
 		} catch (Exception e) {
-			// A timeout keeps the connection open; any other socket error drops it, so the next
-			// request needs connect() again.
-			if (e instanceof SocketTimeoutException)
+			// A timeout or any other socket error drops the connection, so a late reply is never
+			// read as the answer to the next request; that request needs connect() again.
+			if (e instanceof SocketTimeoutException) {
+				disconnect();
 				throw new RuntimeException(String.format("等待请求命令[%d]返回信息超时", request.command), e);
-			else if (e instanceof SocketException) {
+			} else if (e instanceof SocketException) {
 				disconnect();
 				throw new RuntimeException(String.format(
 						"执行请求命令[%d]失败，连接存在问题即将关闭，错误：%s", request.command, e), e);

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import com.callaria.stubs.PMServiceStandIn;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -95,6 +98,52 @@ public class PMServiceClientTest {
 		} catch (RuntimeException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("[127.0.0.1:" + service.getPort() + "]"));
 		}
+	}
+
+	@Test
+	public void readsAReplyInPartsAndDropsAClosedOrSilentConnection() throws Exception {
+		final ServerSocket raw = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Map<String, String> data = new LinkedHashMap<String, String>();
+		data.put("proc1.name", "ping1");
+		data.put("proc1.state", "0");
+		final byte[] reply = new PMServiceClient.CommandPacket(PMServiceClient.CMD_GET_ALL_PROCESS, data).encode();
+		Thread server = new Thread() {
+			public void run() {
+				try {
+					Socket s = raw.accept();
+					s.getInputStream().read(new byte[100]);
+					s.getOutputStream().write(reply, 0, 8);
+					Thread.sleep(200);
+					s.getOutputStream().write(reply, 8, reply.length - 8);
+					s.getInputStream().read(new byte[100]);
+					s.close(); // closes instead of answering
+					Socket t = raw.accept();
+					t.getInputStream().read(new byte[100]);
+					Thread.sleep(6000); // answers after the client's 5 s
+					t.getOutputStream().write(reply);
+					t.close();
+					raw.close();
+				} catch (Exception e) {
+				}
+			}
+		};
+		server.setDaemon(true);
+		server.start();
+		PMServiceClient c = new PMServiceClient("127.0.0.1", raw.getLocalPort());
+		c.connect();
+		assertEquals("ping1", c.getAllProcess()[0].getName());
+		assertDropped(c);
+		c.connect();
+		assertDropped(c);
+	}
+
+	static void assertDropped(PMServiceClient c) {
+		try {
+			c.getAllProcess();
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		assertFalse(c.isConnected());
 	}
 
 	@Test

@@ -157,8 +157,10 @@ public class StringMapParams {
 				return DATETIME_FORMAT.parse(value);
 			}
 		} catch (ParseException e) {
-			// Unlike checkParamDate, a malformed date is swallowed silently with no log entry, so
-			// callers cannot tell it from an absent key.
+			// Unlike checkParamDate, a malformed date gives null, as an absent key does; the
+			// warning tells the two apart.
+			logger.warn(String.format("转换配置项[%s]日期型失败，值[%s]。错误：%s", key, value, e));
+			logger.debug("堆栈：", e);
 			return null;
 		}
 	}
