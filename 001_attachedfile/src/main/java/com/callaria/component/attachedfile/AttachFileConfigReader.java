@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -43,13 +44,15 @@ public class AttachFileConfigReader {
 		// opts is created before loading. If the file is missing or unreadable, lookups still
 		// work: they fall back to system properties or to the caller's default.
 		opts = new Properties();
+		InputStream is = null;
 		try {
-			InputStream is = new FileInputStream(new File(filename));
+			is = new FileInputStream(new File(filename));
 			opts.load(is);
-			is.close();
 			logger.info(String.format("\u9644\u4ef6\u914d\u7f6e\u6587\u4ef6[%s]\u5df2\u88c5\u8f7d", filename));
 		} catch (Exception e) {
 			logger.warn(String.format("\u9644\u4ef6\u914d\u7f6e\u6587\u4ef6[%s]\u65e0\u6cd5\u88c5\u8f7d\uff0c\u5404\u914d\u7f6e\u9009\u9879\u5c06\u91c7\u7528\u9ed8\u8ba4\u503c", filename), e);
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 	}
 	
@@ -78,8 +81,9 @@ public class AttachFileConfigReader {
 		if (value == null)
 			return def;
 		try {
-			// parseBoolean never throws. Any value other than "true", in any case, yields false
-			// rather than def.
+			// Only "true" or "false", in any case, is a boolean; any other value gives def.
+			if (!"true".equalsIgnoreCase(value) && !"false".equalsIgnoreCase(value))
+				return def;
 			return Boolean.parseBoolean(value);
 		} catch (Exception err) {
 			return def;

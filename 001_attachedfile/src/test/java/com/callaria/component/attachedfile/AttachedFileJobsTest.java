@@ -159,7 +159,9 @@ public class AttachedFileJobsTest {
 	public void storesOnDiskAndServesEitherWay() throws Exception {
 		FileStorer disk = AbstractFileStorer.getFileStorer(FileStorer.FS_TYPE_DISK, dao);
 		String[] ids = disk.storeFiles(Arrays.asList(new FileStorer.FileInfo(file("s.txt", "one"), "text/plain", "same.txt"),
-				new FileStorer.FileInfo(file("t.txt", "two"), "text/plain", "same.txt")));
+				new FileStorer.FileInfo(file("t.txt", "two"), "text/plain", "same.txt"),
+				new FileStorer.FileInfo(null, "text/plain", "none.txt")));
+		assertNull(ids[2]);
 		String folder = dao.getCurrentFileFolder();
 		File first = new File(AttachedFileFacade.BASEDIR + File.separator + folder, "same.txt");
 		assertEquals("one", FileUtils.readFileToString(first, "UTF-8"));

@@ -43,9 +43,10 @@ public abstract class AbstractFileStorer implements FileStorer {
 	}
 
 	/**
-	 * Runs once. Every storer is built with the DAO from the first call.
+	 * Runs once. Every storer is built with the DAO from the first call. Synchronized, as is
+	 * getFileStorer, so no caller sees the map before both storers are in it.
 	 */
-	public static void initFileStorer(AttachedFileDAO attachedFileDAO) {
+	public static synchronized void initFileStorer(AttachedFileDAO attachedFileDAO) {
 		if (fileStorers != null)
 			return;
 		fileStorers = new HashMap<String, AbstractFileStorer>();
@@ -57,7 +58,7 @@ public abstract class AbstractFileStorer implements FileStorer {
 		fileStorers.put(fs.getStorerType(), fs);
 	}
 
-	public final static FileStorer getFileStorer(String fileStorerType,
+	public final static synchronized FileStorer getFileStorer(String fileStorerType,
 			AttachedFileDAO attachedFileDAO) {
 		if (fileStorers == null)
 			AbstractFileStorer.initFileStorer(attachedFileDAO);

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -52,10 +53,11 @@ public class FileStorer4Disk extends AbstractFileStorer {
 		// 如果该文件实体所处的文件夹为“空”，并且不是主文件夹，删除此文件夹
 		String currentFileFolder = attachedFileDAO.getCurrentFileFolder();
 		String parent = file.getParent();
-		if (parent != null && !parent.endsWith(currentFileFolder)) {
+		if (parent != null && currentFileFolder != null && !parent.endsWith(currentFileFolder)) {
 			File parentFile = file.getParentFile();
-			int childCount = parentFile.listFiles().length;
-			if (childCount == 0) {
+			// A folder that is gone already lists as null and is left alone.
+			File[] children = parentFile.listFiles();
+			if (children != null && children.length == 0) {
 				deleteCount = 20;
 				while (parentFile.exists() && deleteCount-- > 0) {
 					parentFile.delete();
@@ -91,7 +93,7 @@ public class FileStorer4Disk extends AbstractFileStorer {
 		int c = files.size();
 		for (int i = 0; i < c; i++) {
 			FileInfo fileInfo = files.get(i);
-			if (fileInfo != null) {
+			if (fileInfo != null && fileInfo.getFile() != null) {
 				AttachedFileBean afb = new AttachedFileBean();
 				afb.setFileName(fileInfo.getOrigFileName());
 				afb.setFileType(fileInfo.getFileType());
@@ -218,16 +220,18 @@ public class FileStorer4Disk extends AbstractFileStorer {
 		boolean success = source.renameTo(targetFile);
 		if (!success) {
 			InputStream in = new FileInputStream(source);
-			OutputStream out = new FileOutputStream(targetFile);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(targetFile);
 				byte[] buf = new byte[1024];
 				int len;
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
 			} finally {
-				in.close();
-				out.close();
+				IOUtils.closeQuietly(in);
+				if (out != null)
+					out.close();
 			}
 		}
 	}
