@@ -90,16 +90,16 @@ public class DuplicateBizCodeException extends Exception {
 	public DuplicateBizCodeException() {
 	}
 
-	public DuplicateBizCodeException(String arg0, Throwable arg1) {
-		super(arg0, arg1);
+	public DuplicateBizCodeException(String message, Throwable cause) {
+		super(message, cause);
 	}
 
-	public DuplicateBizCodeException(String arg0) {
-		super(arg0);
+	public DuplicateBizCodeException(String message) {
+		super(message);
 	}
 
-	public DuplicateBizCodeException(Throwable arg0) {
-		super(arg0);
+	public DuplicateBizCodeException(Throwable cause) {
+		super(cause);
 	}
 
 	/**

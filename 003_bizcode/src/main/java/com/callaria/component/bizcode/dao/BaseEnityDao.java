@@ -13,18 +13,18 @@ public interface BaseEnityDao<T, E> {
 	/**
 	 * 持久化数据操作.
 	 * 
-	 * @param entiy
+	 * @param entity
 	 * @throws DataAccessException
 	 */
-	public abstract void insert(T entiy) throws DataAccessException;
+	public abstract void insert(T entity) throws DataAccessException;
 
 	/**
 	 * 根据主键更新数据.
 	 * 
-	 * @param entiy
+	 * @param entity
 	 * @throws DataAccessException
 	 */
-	public abstract int updateByPrimaryKey(T entiy) throws DataAccessException;
+	public abstract int updateByPrimaryKey(T entity) throws DataAccessException;
 
 	/**
 	 * 返回数据对象.
@@ -46,8 +46,8 @@ public interface BaseEnityDao<T, E> {
 	/**
 	 * 删除行(传入已知要删除的对象)
 	 * 
-	 * @param enity
+	 * @param entity
 	 * @throws DataAccessException
 	 */
-	public abstract int delete(T enity) throws DataAccessException;
+	public abstract int delete(T entity) throws DataAccessException;
 }

@@ -29,8 +29,7 @@ public class IbatisBizCodeDao extends IbatisDaoSupport<BizCodeBean, BizCodeKey> 
 
 		// Filters by whichever properties of ds are non-empty; the matching rules live in the SQL
 		// map.
-		List<BizCodeBean> queryForList = getSqlMapClientTemplate().queryForList(getNameSpace() + "selectByBizCodeNotEmptyProperties", ds);
-		return queryForList;
+		return getSqlMapClientTemplate().queryForList(getNameSpace() + "selectByBizCodeNotEmptyProperties", ds);
 	}
 
 	@Override
@@ -215,12 +214,9 @@ public class IbatisBizCodeDao extends IbatisDaoSupport<BizCodeBean, BizCodeKey> 
 		map.put("bsName", cd.getDsBusinessName());
 		int result = getSqlMapClientTemplate().update(getNameSpace() + "updateBizCodeExtend", map);
 		// When no row was updated, the extend row is inserted from cd itself, to which the facade
-		// has already given desc; the local ds bean built below is never used.
+		// has already given desc.
 		if (result == 0) {
 			// 属性可能不存在，插入新属性
-			BizCodeBean ds = new BizCodeBean();
-			ds.setDsExtend1Desc(desc);
-			ds.setDsBusinessName(cd.getDsBusinessName());
 			this.insertCodeDictionaryExtend(cd);
 		}
 	}

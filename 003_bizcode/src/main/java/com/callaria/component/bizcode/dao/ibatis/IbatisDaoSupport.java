@@ -15,14 +15,14 @@ import org.springframework.orm.ibatis.support.SqlMapClientDaoSupport;
 
 public abstract class IbatisDaoSupport<T, E> extends SqlMapClientDaoSupport implements BaseEnityDao<T, E> {
 
-	public void insert(T entiy) throws DataAccessException {
+	public void insert(T entity) throws DataAccessException {
 
-		getSqlMapClientTemplate().insert(getNameSpace() + "insert", entiy);
+		getSqlMapClientTemplate().insert(getNameSpace() + "insert", entity);
 	}
 
-	public int updateByPrimaryKey(T entiy) throws DataAccessException {
+	public int updateByPrimaryKey(T entity) throws DataAccessException {
 
-		return getSqlMapClientTemplate().update(getNameSpace() + "updateByPrimaryKey", entiy);
+		return getSqlMapClientTemplate().update(getNameSpace() + "updateByPrimaryKey", entity);
 	}
 
 	/**
@@ -34,9 +34,9 @@ public abstract class IbatisDaoSupport<T, E> extends SqlMapClientDaoSupport impl
 		return (T) getSqlMapClientTemplate().queryForObject(getNameSpace() + "selectByPrimaryKey", e);
 	}
 
-	public int deleteByPrimaryKey(E t) throws DataAccessException {
+	public int deleteByPrimaryKey(E e) throws DataAccessException {
 
-		return getSqlMapClientTemplate().delete(getNameSpace() + "deleteByPrimaryKey", t);
+		return getSqlMapClientTemplate().delete(getNameSpace() + "deleteByPrimaryKey", e);
 	}
 
 	/**
@@ -49,10 +49,10 @@ public abstract class IbatisDaoSupport<T, E> extends SqlMapClientDaoSupport impl
 	 * is rethrown unchecked, and an Oracle child-record constraint error (ORA-02292) becomes a
 	 * readable message saying the record is still referenced.
 	 */
-	public int delete(T enity) throws DataAccessException {
+	public int delete(T entity) throws DataAccessException {
 
 		try {
-			return getSqlMapClientTemplate().delete(getNameSpace() + "deleteByPrimaryKey", enity);
+			return getSqlMapClientTemplate().delete(getNameSpace() + "deleteByPrimaryKey", entity);
 		} catch (Throwable e) {
 			String msg = e.getMessage();
 			if (null != msg) {

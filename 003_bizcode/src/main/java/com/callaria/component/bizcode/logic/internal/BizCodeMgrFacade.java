@@ -19,15 +19,15 @@ public interface BizCodeMgrFacade {
 	public BizCodeBean insertBizCode(BizCodeBean newBean)
 			throws DuplicateBizCodeException;
 
-	public BizCodeBean insertSubBizCode(String rootVersion,
+	public BizCodeBean insertSubBizCode(String parentCode,
 			BizCodeBean subCodeBean) throws DuplicateBizCodeException;
 
 	/**
-	 * Depth and dsCode select where the node sits in the code path; semantics are defined by the
-	 * implementation.
+	 * Names extension field number index (from 1) desc on cd, stores the name for cd's dictionary
+	 * and caches cd under its module.
 	 */
-	public BizCodeBean insertOrUpdateABizCode(int depth, String dsCode,
-			BizCodeBean inputBizInfo);
+	public BizCodeBean insertOrUpdateABizCode(int index, String desc,
+			BizCodeBean cd);
 
 	public BizCodeBean insertOrUpdateBizCodeExtend(BizCodeBean bizExtend);
 
@@ -37,13 +37,13 @@ public interface BizCodeMgrFacade {
 
 	public BizCodeBean getBizCode(BizCodeBean bizCodeBean);
 
-	public BizCodeBean loadBizCode(String dsCode, String sep);
+	public BizCodeBean loadBizCode(String id, String pathSep);
 
 	public BizCodeBean getBizCodeById(String id);
 
 	public List<BizCodeBean> getBizCodes();
 
-	public BizCodeBean getBizCode(String dsId);
+	public BizCodeBean getBizCode(String bsName);
 
 	public List<BizCodeBean> getMatchedBizCodes(BizCode bizCode);
 

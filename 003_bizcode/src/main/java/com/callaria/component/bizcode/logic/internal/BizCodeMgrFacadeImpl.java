@@ -58,14 +58,13 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 	public BizCodeBean insertBizCode(BizCodeBean ld) throws DuplicateBizCodeException {
 		// check: 是否存在一样的数据
 		if(codeDao.getBizCode(ld) != null) {
-			throw new DuplicateBizCodeException(DuplicateBizCodeException.Duplicate.getDuplicate(-2)); 
+			throw new DuplicateBizCodeException(DuplicateBizCodeException.Duplicate.DUPLICATE_CODE); 
 		}
 		int result = codeDao.insertBizCode(ld);
 		if(result != 0){
-			throw new DuplicateBizCodeException(DuplicateBizCodeException.Duplicate.getDuplicate(-1));
+			throw new DuplicateBizCodeException(DuplicateBizCodeException.Duplicate.DUPLICATE_NULL);
 		}
-		// 0: 新增
-		executeCallbacks(0, ld);
+		executeCallbacks(BizCodeCallback.ACTION_ADD, ld);
 		return ld;
 	}
 
@@ -77,7 +76,7 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 		if(result != 0) {
 			throw new DuplicateBizCodeException(DuplicateBizCodeException.Duplicate.getDuplicate(result));
 		}
-		executeCallbacks(0, ds);
+		executeCallbacks(BizCodeCallback.ACTION_ADD, ds);
 		return ds;
 	}
 
@@ -86,8 +85,7 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 	 * @param ds
 	 */
 	public int updateBizCode(BizCodeBean ds) {
-		// 1: 更新
-		executeCallbacks(1, ds);
+		executeCallbacks(BizCodeCallback.ACTION_UPDATE, ds);
 		return codeDao.updateByPrimaryKey(ds); 
 	}
 	
@@ -109,8 +107,7 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 				throw ex;
 			}
 		}
-		// 2: 删除
-		executeCallbacks(2, ds);
+		executeCallbacks(BizCodeCallback.ACTION_DELETE, ds);
 		return i;
 	}
 	
@@ -192,7 +189,7 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 	@Override
 	public List<BizCodeBean> getBizCodes(){
 		// The module cache is filled only when it is empty, so later root codes reach it only
-		// through saveOrUpdateCashe. The returned list is filtered, but the cache keeps unfiltered
+		// through saveOrUpdateCache. The returned list is filtered, but the cache keeps unfiltered
 		// beans.
 		List<BizCodeBean> list = codeDao.getRootBizCodes();
 		// Filled under the cache's lock, so two first callers neither corrupt the map nor add the
@@ -206,9 +203,9 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 						Module m = new Module();
 						m.moduleKey = bean.getModule();
 						m.moduleName = bean.getModule();
-						List<BizCodeBean> _l = new ArrayList<BizCodeBean>();
-						_l.add(bean);
-						m.types = _l;
+						List<BizCodeBean> types = new ArrayList<BizCodeBean>();
+						types.add(bean);
+						m.types = types;
 						modulesCache.put(bean.getModule(), m);
 					} else {
 						modulesCache.get(bean.getModule()).types.add(bean);
@@ -228,14 +225,14 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 	public BizCodeBean insertOrUpdateABizCode(int index, String desc, BizCodeBean cd) {
 		updateBizCodeBeanExtendDesc(index, desc, cd);
 		codeDao.updateBizCodeExtend(index, desc, cd);
-		saveOrUpdateCashe(cd);
+		saveOrUpdateCache(cd);
 		return cd;
 	}
 	
 	@Override
 	public BizCodeBean insertOrUpdateBizCodeExtend(BizCodeBean cd) {
 		codeDao.insertOrUpdateBizCodeExtend(cd);
-		saveOrUpdateCashe(cd);
+		saveOrUpdateCache(cd);
 		return cd;
 	}
 
@@ -255,7 +252,7 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 	}
 
 	//根据module保存到缓存
-	private void saveOrUpdateCashe(BizCodeBean bizCodeBean) {
+	private void saveOrUpdateCache(BizCodeBean bizCodeBean) {
 		String moduleName = bizCodeBean.getModule();
 		// The new Module is used only when the module is not cached yet.
 		Module m = new Module();
@@ -292,7 +289,7 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 	@Override
 	public void insertModule(BizCodeBean bizcode) {
 		codeDao.insertOrUpdateBizCodeExtend(bizcode);
-		saveOrUpdateCashe(bizcode);
+		saveOrUpdateCache(bizcode);
 	}
 
 	@Override
@@ -347,7 +344,7 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 					getBizCodes(); //初始化cache
 				}
 				for (String key : modulesCache.keySet()) {
-					List<BizCodeBean> list = (List<BizCodeBean>)modulesCache.get(key).types;
+					List<BizCodeBean> list = modulesCache.get(key).types;
 					if (list == null) {continue;};
 					for (BizCodeBean bean : list) {
 						if (bsName.equals(bean.getDsBusinessName())) return bean;
