@@ -60,8 +60,7 @@ public class IbatisPagedDataProvider implements PagedDataProvider {
      * @return true  如果需要进行统计则返回true; false 如果不需要统计则返回false
      */
     public static boolean isNeedRecordsCount() {
-        Object o = pagedDataProviderHolder.get();
-        return (o != null);
+        return pagedDataProviderHolder.get() != null;
     }
 
     /**

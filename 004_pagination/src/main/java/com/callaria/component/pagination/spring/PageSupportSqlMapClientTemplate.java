@@ -68,9 +68,9 @@ public class PageSupportSqlMapClientTemplate extends SqlMapClientTemplate {
 	
 	public PaginatedList queryForPaginatedList(String statementName, Object parameterObject, final int pageSize)
 			throws DataAccessException {
-		// A record count of -1 is passed on as "unknown", so the count is worked out or taken from
-		// the cache.
-		return queryForPaginatedList(statementName, parameterObject, pageSize, -1);
+		// The record count is passed on as unknown, so the count is worked out or taken from the
+		// cache.
+		return queryForPaginatedList(statementName, parameterObject, pageSize, PagedParameter.NEED_RECORD_COUNT);
 	}
 	
 	/**

@@ -57,7 +57,7 @@ public class SqlMapExecutorDelegate extends com.ibatis.sqlmap.engine.impl.SqlMap
 
 		PagedList pageList = new DefaultPagedList(ipdp, pageSize);
 		// 特殊的pageSize标记值，直接跳到第一页
-		if (2147483547 == pageSize) {
+		if (PageInfoWrapper.NONE_PAGED == pageSize) {
 			pageList.gotoPage(0);
 		} else {
 			pageList.gotoPage(PageInfoWrapper.getCurrentPageInfo().getCurPage());
