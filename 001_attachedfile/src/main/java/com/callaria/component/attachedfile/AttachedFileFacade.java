@@ -23,8 +23,8 @@ public interface AttachedFileFacade {
 	public final static String BASEDIR = USERDIR + "/_uploadedFiles_";
 
 	/**
-	 * Marks records created by uploadUriFile. AbstractFileStorer tests the same literal to decide
-	 * how to build the view URL.
+	 * Marks records created by uploadUriFile. AbstractFileStorer tests it to decide how
+	 * to build the view URL.
 	 */
 	public final static String URLPREFIX = "URL:";
 

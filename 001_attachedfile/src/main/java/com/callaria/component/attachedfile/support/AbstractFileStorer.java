@@ -1,5 +1,6 @@
 package com.callaria.component.attachedfile.support;
 
+import com.callaria.component.attachedfile.AttachedFileFacade;
 import com.callaria.component.attachedfile.bean.AttachedFileBean;
 import com.callaria.component.attachedfile.dao.AttachedFileDAO;
 
@@ -62,8 +63,7 @@ public abstract class AbstractFileStorer implements FileStorer {
 			AttachedFileDAO attachedFileDAO) {
 		if (fileStorers == null)
 			AbstractFileStorer.initFileStorer(attachedFileDAO);
-		AbstractFileStorer fs = (AbstractFileStorer) (fileStorers
-				.get(fileStorerType));
+		AbstractFileStorer fs = fileStorers.get(fileStorerType);
 		if (fs == null)
 			throw new IllegalArgumentException("\u7c7b\u578b\u4e3a\uff1a" + fileStorerType
 					+ " \u7684\u6587\u4ef6\u4ed3\u50a8\u5668\u6ca1\u6709\u6ce8\u518c\u6216\u8005\u4e0d\u5b58\u5728\uff01");
@@ -87,7 +87,7 @@ public abstract class AbstractFileStorer implements FileStorer {
 			String contextUrl) {
 		List<AttachedFileBean> attachedFileList = loadFileByIds(fileIds);
 		for (int i = 0; i < attachedFileList.size(); i++) {
-			AttachedFileBean afb = (AttachedFileBean) (attachedFileList.get(i));
+			AttachedFileBean afb = attachedFileList.get(i);
 			adjustWebContextUrl(afb, contextUrl);
 		}
 		return attachedFileList;
@@ -115,7 +115,7 @@ public abstract class AbstractFileStorer implements FileStorer {
 				Iterator<AbstractFileStorer> others = getOtherUsableFileStorer()
 						.iterator();
 				while (others.hasNext()) {
-					AbstractFileStorer afs = (AbstractFileStorer) others.next();
+					AbstractFileStorer afs = others.next();
 					if (afs.deleteFileEntity(afb))
 						break;
 				}
@@ -123,17 +123,17 @@ public abstract class AbstractFileStorer implements FileStorer {
 		}
 	}
 
-	public abstract boolean deleteFileEntity(AttachedFileBean fileId);
+	public abstract boolean deleteFileEntity(AttachedFileBean afb);
 
 	/**
 	 * 到指定的输出流中去输出附件内容
 	 * 
 	 * @param id
 	 *            附件的Id
-	 * @param ouputStream
+	 * @param outputStream
 	 *            输出流
 	 */
-	public final void ouputFileContent(String id, OutputStream ouputStream)
+	public final void ouputFileContent(String id, OutputStream outputStream)
 			throws Exception {
 		// Falls back to the other storers when this one has no content for the id.
 		InputStream is = getFileContentInputStream(id);
@@ -143,7 +143,7 @@ public abstract class AbstractFileStorer implements FileStorer {
 				Iterator<AbstractFileStorer> others = getOtherUsableFileStorer()
 						.iterator();
 				while (others.hasNext()) {
-					AbstractFileStorer afs = (AbstractFileStorer) others.next();
+					AbstractFileStorer afs = others.next();
 					is = afs.getFileContentInputStream(id);
 					if (is != null)
 						break;
@@ -158,7 +158,7 @@ public abstract class AbstractFileStorer implements FileStorer {
 			byte bytes[] = new byte[2048];
 			int bytesRead;
 			while (-1 != (bytesRead = is.read(bytes, 0, bytes.length))) {
-				ouputStream.write(bytes, 0, bytesRead);
+				outputStream.write(bytes, 0, bytesRead);
 			}
 		} finally {
 			if (is != null)
@@ -171,7 +171,7 @@ public abstract class AbstractFileStorer implements FileStorer {
 
 	private void adjustWebContextUrl(AttachedFileBean afb, String contextUrl) {
 		// Records without the URL marker are served through viewFileContentServlet.
-		if (!afb.getFileName().startsWith("URL:")) {
+		if (!afb.getFileName().startsWith(AttachedFileFacade.URLPREFIX)) {
 			StringBuffer sb = new StringBuffer();
 			sb.append("fileType=").append(afb.getFileType()).append("&");
 			sb.append("id=").append(afb.getId()).append("&");
@@ -183,9 +183,8 @@ public abstract class AbstractFileStorer implements FileStorer {
 			}
 			afb.setContextUrl(contextUrl + "/viewFileContentServlet?"
 					+ sb.toString());
-			afb.setFileName(afb.getFileName());
 		} else {
-			afb.setContextUrl(afb.getFileName().substring("URL:".length()));
+			afb.setContextUrl(afb.getFileName().substring(AttachedFileFacade.URLPREFIX.length()));
 			afb.setFileName(afb.getFileName().substring(
 					afb.getFileName().lastIndexOf("/") + 1));
 			afb.setUrlFile(true);
@@ -216,15 +215,15 @@ public abstract class AbstractFileStorer implements FileStorer {
 		// One condition bean is reused for every id. Null or unknown ids are skipped, so the
 		// result can be shorter than fileIds.
 		AttachedFileBean attachedFileBean = new AttachedFileBean();
-		List AttachedFiles = new LinkedList();
+		List attachedFiles = new LinkedList();
 		for (int i = 0; i < fileIds.length; i++) {
 			if (fileIds[i] == null)
 				continue;
 			attachedFileBean.setId(fileIds[i]);
 			List tempList = attachedFileDAO.load(attachedFileBean);
 			if (tempList != null && !tempList.isEmpty())
-				AttachedFiles.add(tempList.get(0));
+				attachedFiles.add(tempList.get(0));
 		}
-		return AttachedFiles;
+		return attachedFiles;
 	}
 }

@@ -76,10 +76,10 @@ public interface FileStorer {
 	 * 
 	 * @param id
 	 *            附件的Id
-	 * @param ouputStream
+	 * @param outputStream
 	 *            输出流
 	 */
-	public void ouputFileContent(String id, OutputStream ouputStream)
+	public void ouputFileContent(String id, OutputStream outputStream)
 			throws Exception;
 
 	

@@ -60,7 +60,7 @@ public class FileStorer4DB extends AbstractFileStorer {
 		BufferedInputStream bis = null;
 		for (int i = 0, c = files.size(); i < c; i++) {
 
-			FileStorer.FileInfo fileInfo = (FileStorer.FileInfo) files.get(i);
+			FileStorer.FileInfo fileInfo = files.get(i);
 			if (fileInfo == null || fileInfo.getFile() == null
 					|| fileInfo.getFile().exists() == false)
 				// 文件不存在

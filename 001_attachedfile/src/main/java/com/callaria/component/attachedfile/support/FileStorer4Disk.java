@@ -35,7 +35,7 @@ public class FileStorer4Disk extends AbstractFileStorer {
 	 * 获取存储器的类型
 	 */
 	public String getStorerType() {
-		return "DISK";
+		return FS_TYPE_DISK;
 	}
 
 	/**
@@ -74,7 +74,6 @@ public class FileStorer4Disk extends AbstractFileStorer {
 	@SuppressWarnings("resource")
 	protected InputStream getFileContentInputStream(String id) throws Exception {
 		AttachedFileBean afb = attachedFileDAO.loadWithoutFileContent(id);
-		afb.getFileName();
 		// 尝试获取文件实体为流
 		File file = new File(getAbsoluteFileName(afb));
 		if (file.exists()) {

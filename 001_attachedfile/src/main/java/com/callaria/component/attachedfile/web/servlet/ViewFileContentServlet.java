@@ -3,7 +3,6 @@ package com.callaria.component.attachedfile.web.servlet;
 import com.callaria.component.attachedfile.AttachedFileFacadeImpl;
 import com.callaria.component.attachedfile.bean.AttachedFileBean;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -34,7 +33,6 @@ public class ViewFileContentServlet extends HttpServlet {
 		if (encoding == null || encoding.length() == 0)
 			encoding = "GB2312";
 		req.setCharacterEncoding(encoding);
-		BufferedInputStream bis = null;
 		BufferedOutputStream bos = null;
 		try {
 			AttachedFileFacadeImpl affi = (AttachedFileFacadeImpl) AttachedFileFacadeImpl.getInstance();
@@ -66,8 +64,6 @@ public class ViewFileContentServlet extends HttpServlet {
 		} finally {
 			if (bos != null)
 				bos.flush();
-			if (bis != null)
-				bis.close();
 			if (bos != null)
 				bos.close();
 		}
