@@ -29,7 +29,6 @@ public final class BeanEnhancerFactory {
 		// Bound before the proxy exists; this throws if the enhancer was already used for another
 		// bean.
 		beanEnhancer.setEnhancedBean(enhanceBean);
-		Object result = null;
 		Enhancer enhancer = new Enhancer();
 		// The proxy subclasses the bean's class, so that class needs a no-arg constructor and must
 		// not be final.
@@ -38,8 +37,7 @@ public final class BeanEnhancerFactory {
 		// BeanInfoAware.
 		enhancer.setInterfaces(getInterfaces(beanEnhancer));
 		enhancer.setCallback(beanEnhancer);
-		result = enhancer.create();
-		return result;
+		return enhancer.create();
 	}
 
 	private static Class[] getInterfaces(BeanEnhancer beanEnhancer) {
@@ -52,6 +50,6 @@ public final class BeanEnhancerFactory {
 				interfacesList.add(allInterfaces[i]);
 			}
 		}
-		return (Class[]) interfacesList.toArray(new Class[0]);
+		return (Class[]) interfacesList.toArray(NULL_ARRAY);
 	}
 }

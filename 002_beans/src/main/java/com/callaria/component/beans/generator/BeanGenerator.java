@@ -67,26 +67,26 @@ public class BeanGenerator implements Constants {
 			// Each field gets a field plus public getX/setX, with X the capitalized name, e.g. age
 			// gives getAge and setAge.
 			Type fieldType = Type.getType(attr.fieldType);
-			String clz = fieldType.getDescriptor();
-			cw.visitField(attr.fieldModifier, attr.fieldName, clz, null, null);
+			String desc = fieldType.getDescriptor();
+			cw.visitField(attr.fieldModifier, attr.fieldName, desc, null, null);
 
 			// get方法
-			String fromMethodName = "get" + StringUtils.capitalize(attr.fieldName);
-			CodeVisitor cv = cw.visitMethod(ACC_PUBLIC, fromMethodName, "()" + clz, null, null);
+			String getMethodName = "get" + StringUtils.capitalize(attr.fieldName);
+			CodeVisitor cv = cw.visitMethod(ACC_PUBLIC, getMethodName, "()" + desc, null, null);
 			cv.visitVarInsn(ALOAD, 0);
-			cv.visitFieldInsn(Constants.GETFIELD, clzName, attr.fieldName, clz);
+			cv.visitFieldInsn(Constants.GETFIELD, clzName, attr.fieldName, desc);
 			// getOpcode picks the typed return, e.g. LRETURN for long or ARETURN for objects.
 			cv.visitInsn(fieldType.getOpcode(IRETURN));
 			// Ignored values here: the writer was built with computeMaxs true.
 			cv.visitMaxs(1, 1);
 			// set方法
 			String setMethodName = "set" + StringUtils.capitalize(attr.fieldName);
-			cv = cw.visitMethod(ACC_PUBLIC, setMethodName, "(" + clz + ")V", null, null);
+			cv = cw.visitMethod(ACC_PUBLIC, setMethodName, "(" + desc + ")V", null, null);
 			cv.visitVarInsn(ALOAD, 0);
 			// Slot 1 holds the setter argument; the typed load matches its primitive or reference
 			// kind.
 			cv.visitVarInsn(fieldType.getOpcode(ILOAD), 1);
-			cv.visitFieldInsn(Constants.PUTFIELD, clzName, attr.fieldName, clz);
+			cv.visitFieldInsn(Constants.PUTFIELD, clzName, attr.fieldName, desc);
 			cv.visitInsn(Constants.RETURN);
 			cv.visitMaxs(2, 2);
 		}

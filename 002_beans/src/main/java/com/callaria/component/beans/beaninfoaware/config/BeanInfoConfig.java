@@ -71,16 +71,16 @@ public final class BeanInfoConfig {
 	 */
 	private static Map loadBeanInfo(Class clazz) {
 		ClassLoader classLoader = clazz.getClassLoader();
-		List interfaceNames = getAllInterfacesAndSuperclasses(clazz);
+		List interfacesAndSuperclasses = getAllInterfacesAndSuperclasses(clazz);
 		
 		InputStream inputStream = null;
 		
 		// The first resource found wins; search order is interfaces, then superclasses, then the
 		// class itself last.
-		for (int i = 0; i < interfaceNames.size(); i++) {
-			String interfaceName = ((Class)interfaceNames.get(i)).getName();
+		for (int i = 0; i < interfacesAndSuperclasses.size(); i++) {
+			String className = ((Class)interfacesAndSuperclasses.get(i)).getName();
 			// A class a.b.C maps to resource a/b/C.beaninfo on the class's own loader.
-			String resourceName = interfaceName.replaceAll("\\.", "/") + "." + SURFIX_BEANINFO_FILE;
+			String resourceName = className.replaceAll("\\.", "/") + "." + SURFIX_BEANINFO_FILE;
 			inputStream = classLoader.getResourceAsStream(resourceName);
 			if (inputStream != null)
 				break;
