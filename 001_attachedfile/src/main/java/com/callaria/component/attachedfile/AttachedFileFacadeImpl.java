@@ -111,7 +111,7 @@ public class AttachedFileFacadeImpl implements Serializable,AttachedFileFacade{
 			String fieldName = (String) e.nextElement();
 			if (!fieldName.startsWith(FIELD_START_NAME))
 				continue;
-			String _relateType = fieldName.substring(FIELD_START_NAME.length());
+			String relateType = fieldName.substring(FIELD_START_NAME.length());
 			String fileTypes[] = request.getContentTypes(fieldName);
 			String fileNames[] = request.getFileNames(fieldName);
 
@@ -130,7 +130,7 @@ public class AttachedFileFacadeImpl implements Serializable,AttachedFileFacade{
 			String[] attachFileIds = getFileStorer().storeFiles(fileInfos);
 			// Positions in attachFileIds follow fileInfos, not the form inputs, once null inputs
 			// have been skipped.
-			resultMap.put(_relateType, attachFileIds);
+			resultMap.put(relateType, attachFileIds);
 		}
 		return resultMap;
 	}

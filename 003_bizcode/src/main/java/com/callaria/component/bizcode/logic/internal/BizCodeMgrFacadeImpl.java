@@ -52,20 +52,20 @@ public class BizCodeMgrFacadeImpl implements BizCodeMgrFacade, BeanFactoryPostPr
 
 	/**
 	 * <li>判重: dsCodePath, dsBusinessName, dsCode字段</li>
-	 * @param ld
+	 * @param ds
 	 * @throws DuplicateBizCodeException
 	 */
-	public BizCodeBean insertBizCode(BizCodeBean ld) throws DuplicateBizCodeException {
+	public BizCodeBean insertBizCode(BizCodeBean ds) throws DuplicateBizCodeException {
 		// check: 是否存在一样的数据
-		if(codeDao.getBizCode(ld) != null) {
+		if(codeDao.getBizCode(ds) != null) {
 			throw new DuplicateBizCodeException(DuplicateBizCodeException.Duplicate.DUPLICATE_CODE); 
 		}
-		int result = codeDao.insertBizCode(ld);
+		int result = codeDao.insertBizCode(ds);
 		if(result != 0){
 			throw new DuplicateBizCodeException(DuplicateBizCodeException.Duplicate.DUPLICATE_NULL);
 		}
-		executeCallbacks(BizCodeCallback.ACTION_ADD, ld);
-		return ld;
+		executeCallbacks(BizCodeCallback.ACTION_ADD, ds);
+		return ds;
 	}
 
 	@Override
